@@ -1,0 +1,163 @@
+package com.galbelor.simfinder.Fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.Fragment;
+import android.text.Editable;
+import android.text.Html;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
+
+import com.galbelor.simfinder.Activities.SelectActivity;
+import com.galbelor.simfinder.Adapters.CustomArrayAdapter;
+import com.galbelor.simfinder.R;
+import com.loopj.android.http.RequestParams;
+
+import java.util.ArrayList;
+
+public class AddMobileFragment extends Fragment {
+
+    TextInputLayout til_cust_name,til_doc,til_doc_no,til_data,til_talktime,til_status;
+    TextView txt_mobile_details,btn_add_customer;
+    String vender_id,executive_id;
+
+    String vals;
+    String data_id;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        vender_id = getArguments().getString("vender_id", "");
+        executive_id = getArguments().getString("executive_id", "");
+        vals = getArguments().getString("vals", "");
+
+        // vals holds ";;"-separated fields, the first one being the data id
+        data_id = vals.split(";;")[0];
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_add_customer, container, false);
+
+        txt_mobile_details = (TextView) rootView.findViewById(R.id.txt_add_customer_mobile_no);
+        til_cust_name = (TextInputLayout) rootView.findViewById(R.id.til_add_customer_name);
+        til_doc = (TextInputLayout) rootView.findViewById(R.id.til_add_customer_submitted_doc);
+        til_doc_no = (TextInputLayout) rootView.findViewById(R.id.til_add_customer_submitted_doc_no);
+        til_data = (TextInputLayout) rootView.findViewById(R.id.til_add_customer_data);
+        til_talktime = (TextInputLayout) rootView.findViewById(R.id.til_add_customer_talktime);
+        til_status = (TextInputLayout) rootView.findViewById(R.id.til_add_customer_status);
+        btn_add_customer = (TextView) rootView.findViewById(R.id.btn_add_customer);
+
+        txt_mobile_details.setText(Html.fromHtml(vals.split(";;")[1] + "<br/>" + vals.toString().split(";;")[2] + " | " + vals.toString().split(";;")[3] + " | " + vals.toString().split(";;")[4] + " | " + vals.toString().split(";;")[5] + "<br/>Price:&nbsp;<font color=\"gray\">" + vals.toString().split(";;")[13] + "</font><b>"+"\u20B9"+"</b>"));
+
+        til_cust_name.getEditText().addTextChangedListener(clear);
+        til_doc.getEditText().addTextChangedListener(clear);
+        til_doc_no.getEditText().addTextChangedListener(clear);
+        til_data.getEditText().addTextChangedListener(clear);
+        til_talktime.getEditText().addTextChangedListener(clear);
+        til_status.getEditText().addTextChangedListener(clear);
+
+        ((AutoCompleteTextView)til_status.getEditText()).setAdapter(
+                new CustomArrayAdapter(getActivity(),android.R.layout.simple_dropdown_item_1line,arraytoList(getResources().getStringArray(R.array.cust_status))));
+
+        View.OnClickListener show = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((AutoCompleteTextView)v).showDropDown();
+            }
+        };
+
+        til_status.getEditText().setOnClickListener(show);
+
+        btn_add_customer.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                clearErrors();
+
+                if(til_data.getEditText().getText().toString().length() == 0){
+                    til_data.getEditText().setText("0");
+                }
+                if(til_talktime.getEditText().getText().toString().length() == 0){
+                    til_talktime.getEditText().setText("0");
+                }
+
+                if(((SelectActivity) getActivity()).ChkVal(til_cust_name, 2, true)&&
+                        ((SelectActivity) getActivity()).ChkVal(til_doc, 1, true)&&
+                        ((SelectActivity) getActivity()).ChkVal(til_doc_no, 1, true)) {
+
+                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+
+                    String url = "http://backend.example/sim_finder/wssavestatus.php";
+                    RequestParams params = new RequestParams();
+
+                    params.add("data_id", data_id);
+                    params.add("vender_id", vender_id);
+                    params.add("executive_id", executive_id);
+                    params.add("customer_name", til_cust_name.getEditText().getText().toString());
+                    params.add("submitted_doc", til_doc.getEditText().getText().toString());
+                    params.add("submitted_doc_no", til_doc_no.getEditText().getText().toString().toLowerCase());
+                    params.add("data", til_data.getEditText().getText().toString());
+                    params.add("talktime", til_talktime.getEditText().getText().toString());
+                    params.add("status", til_status.getEditText().getText().toString().toLowerCase());
+
+                    ((SelectActivity) getActivity()).callWebService((SelectActivity) getActivity(),  null,params, url, "AddCustomer");
+                }
+            }
+        });
+
+        rootView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getActivity().onBackPressed();
+            }
+        });
+
+        return rootView;
+    }
+    public void clearErrors(){
+        til_cust_name.setErrorEnabled(false);
+        til_cust_name.setError(null);
+        til_doc.setErrorEnabled(false);
+        til_doc.setError(null);
+        til_doc_no.setErrorEnabled(false);
+        til_doc_no.setError(null);
+        til_data.setErrorEnabled(false);
+        til_data.setError(null);
+        til_talktime.setErrorEnabled(false);
+        til_talktime.setError(null);
+        til_status.setErrorEnabled(false);
+        til_status.setError(null);
+    }
+    public ArrayList<String> arraytoList(String[] items){
+        ArrayList<String> objects = new ArrayList<String>();
+        for(int i=0;i<items.length;i++){
+            objects.add(items[i]);
+        }
+        return objects;
+    }
+    final TextWatcher clear = new TextWatcher() {
+        public void afterTextChanged(Editable s) {
+            clearErrors();
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+        }
+    };
+}
