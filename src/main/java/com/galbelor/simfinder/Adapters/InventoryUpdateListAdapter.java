@@ -316,9 +316,9 @@ public class InventoryUpdateListAdapter extends BaseAdapter {
                 clearErrors();
             }
         });
-        ((AutoCompleteTextView) til_provider.getEditText()).setAdapter(new CustomArrayAdapter<String>(context, android.R.layout.simple_dropdown_item_1line, arraytoList(context.getResources().getStringArray(R.array.vendor_providers))));
-        ((AutoCompleteTextView) til_num_type.getEditText()).setAdapter(new CustomArrayAdapter<String>(context, android.R.layout.simple_dropdown_item_1line, arraytoList(context.getResources().getStringArray(R.array.vendor_num_types))));
-        ((AutoCompleteTextView) til_conn_type.getEditText()).setAdapter(new CustomArrayAdapter<String>(context, android.R.layout.simple_dropdown_item_1line, arraytoList(context.getResources().getStringArray(R.array.vendor_connection_types))));
+        ((AutoCompleteTextView) til_provider.getEditText()).setAdapter(new CustomArrayAdapter(context, android.R.layout.simple_dropdown_item_1line, arraytoList(context.getResources().getStringArray(R.array.vendor_providers))));
+        ((AutoCompleteTextView) til_num_type.getEditText()).setAdapter(new CustomArrayAdapter(context, android.R.layout.simple_dropdown_item_1line, arraytoList(context.getResources().getStringArray(R.array.vendor_num_types))));
+        ((AutoCompleteTextView) til_conn_type.getEditText()).setAdapter(new CustomArrayAdapter(context, android.R.layout.simple_dropdown_item_1line, arraytoList(context.getResources().getStringArray(R.array.vendor_connection_types))));
         // A click opens the suggestion list without any typing. The cast requires these three
         // fields to be AutoCompleteTextView in the row layout.
         View.OnClickListener show = new View.OnClickListener() {

@@ -110,7 +110,7 @@ public class MyActivity extends AppCompatActivity {
             }
 
             AsyncHttpClient newclient = new AsyncHttpClient();
-            newclient.post(server_url, params,
+            newclient.post(toServer(server_url), params,
                     new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(String response) {
@@ -163,6 +163,15 @@ public class MyActivity extends AppCompatActivity {
         }else{
             Toast.makeText(activity, "Please check your Network connection..!!!", Toast.LENGTH_LONG).show();
         }
+    }
+
+    /**
+     * Where the system property simfinder.server is set (such as http://127.0.0.1:8123), it takes
+     * the place of the URL's scheme and host. Unset, the URL is returned as written.
+     */
+    public static String toServer(String url){
+        String server=System.getProperty("simfinder.server");
+        return server==null || server.length()==0 ? url : url.replaceFirst("^[a-z]+://[^/]+",server);
     }
 
     /**
