@@ -17,9 +17,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import webservice.WebService;
+
 /**
- * The start, not a test: runs the launcher, SimsActivity, under Robolectric, saves its first
- * screen to target/start.png and prints the title it shows. The README's start command runs it.
+ * The start, not a test: starts the web service's stand-in and points the app at it, runs the
+ * launcher, SimsActivity, under Robolectric, saves its first screen to target/start.png and prints
+ * the title it shows. The README's start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,6 +30,9 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        WebService ws = WebService.start(0);
+        System.setProperty("simfinder.server", ws.url());
+        System.out.println("Web service stand-in: " + ws.url());
         SimsActivity activity = Robolectric.buildActivity(SimsActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         View screen = activity.getWindow().getDecorView();
@@ -37,5 +43,6 @@ public class Start {
         }
         System.out.println("Screenshot: target/start.png");
         System.out.println("Title: " + activity.title.getText());
+        ws.stop();
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -21,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class DocumentsTest {
+public class LoginLinksTest {
 
     @Test
     public void termsLinkShowsItsPdfPageUnderItsTitleAndBackReturnsToLogin() {
@@ -44,6 +45,22 @@ public class DocumentsTest {
         title = activity.getSupportActionBar().getCustomView().findViewById(R.id.txt_cust_action_title);
         assertEquals("Login", title.getText().toString());
         assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
+    }
+
+    @Test
+    public void contactLinksStartTheEmailAndSmsIntents() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        activity.findViewById(R.id.txt_login_contact_us_email).performClick();
+        // The last one started comes first.
+        Intent mail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:support@app.example", mail.getDataString());
+        assertEquals(Intent.ACTION_SEND, shadowOf(activity).getNextStartedActivity().getAction());
+
+        activity.findViewById(R.id.txt_login_contact_us_sms).performClick();
+        Intent sms = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:5550100000", sms.getDataString());
     }
 
     static boolean hasDarkPixel(Bitmap b, int left, int top, int width, int height) {
