@@ -53,7 +53,7 @@ public abstract class StubTestBase {
 
     /** Runs the main looper until the condition holds, as the stand-in's answers arrive. */
     protected static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         do {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

@@ -119,7 +119,7 @@ public class UpdateInventoryFragment extends MyFragment {
 
                         Toast.makeText(getActivity(),"Inventory Deleted Successfully!!",Toast.LENGTH_SHORT).show();
                         if(vals.size()==0){
-                            getActivity().getSupportFragmentManager().popBackStack();
+                            getActivity().onBackPressed();
                         }
                         else{
                             list_inventory.setAdapter(new InventoryUpdateListAdapter((SelectActivity) getActivity(),UpdateInventoryFragment.this, vals,vender_id,executive_id));
