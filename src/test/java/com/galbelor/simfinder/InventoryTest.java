@@ -37,10 +37,7 @@ public class InventoryTest extends StubTestBase {
 
     /** Adds a number to the vendor's inventory in the stand-in; returns its id. */
     String number(String mobile, String provider, String price) throws Exception {
-        return new JSONObject(ws.call("wsaddinventory.php", form("vender_id", vendor, "executive_id", "0",
-                "mobiles", mobile, "service_provider", provider, "number_type", "VIP", "connection_type", "PREPAID",
-                "price", price, "talktime", "0", "data", "0", "status", "available")))
-                .getJSONArray("DATA").getJSONObject(0).getString("id");
+        return number(vendor, mobile, provider, "VIP", "PREPAID", price);
     }
 
     void sell(String id, String customer) {

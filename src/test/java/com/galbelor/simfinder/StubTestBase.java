@@ -113,6 +113,15 @@ public abstract class StubTestBase {
         return form;
     }
 
+    /** Adds an available number to a vendor's inventory in the stand-in; returns its id. */
+    protected String number(String vendor, String mobile, String provider, String type, String connection, String price)
+            throws JSONException {
+        return new JSONObject(ws.call("wsaddinventory.php", form("vender_id", vendor, "executive_id", "0",
+                "mobiles", mobile, "service_provider", provider, "number_type", type, "connection_type", connection,
+                "price", price, "talktime", "0", "data", "0", "status", "available")))
+                .getJSONArray("DATA").getJSONObject(0).getString("id");
+    }
+
     /** Registers a vendor in the stand-in, with a password; returns its id. */
     protected String vendor(String mobile, String password, String... profile) throws JSONException {
         Map<String, String> fields = form("shop_name", "Sai Mobiles", "owner_name", "Ravi Kumar",
