@@ -153,17 +153,24 @@ public class InventoryTest extends StubTestBase {
         assertEquals(List.of("9833333333\nAIRTEL | VIP | PREPAID\nPrice:\u00a0700\u20b9\nCustomer: Asha Patel\nStatus: SOLD"), shown(list(select)));
     }
 
-    @Test
-    public void addTwoNumbersToTheInventory() throws Exception {
-        SelectActivity select = logIn("9876543210", "Secret#123");
+    /** Opens the add form with the + icon and fills its choices and its first mobile rows. */
+    static ViewGroup addForm(SelectActivity select, String provider, String type, String connection, String... mobiles) {
         select.findViewById(R.id.txt_vendor_number_add_inventory).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ViewGroup rows = select.findViewById(R.id.ll_inventory_mobile_numbers);
-        type(rows.getChildAt(0), R.id.til_inventory_add_mobile_number, "9811111111");
-        type(rows.getChildAt(1), R.id.til_inventory_add_mobile_number, "8822222222");
-        type(fragment(select), R.id.til_inventory_provider, "AIRTEL");
-        type(fragment(select), R.id.til_inventory_num_type, "FANCY");
-        type(fragment(select), R.id.til_inventory_connection_type, "POSTPAID");
+        for (int i = 0; i < mobiles.length; i++) {
+            type(rows.getChildAt(i), R.id.til_inventory_add_mobile_number, mobiles[i]);
+        }
+        type(fragment(select), R.id.til_inventory_provider, provider);
+        type(fragment(select), R.id.til_inventory_num_type, type);
+        type(fragment(select), R.id.til_inventory_connection_type, connection);
+        return rows;
+    }
+
+    @Test
+    public void addTwoNumbersToTheInventory() throws Exception {
+        SelectActivity select = logIn("9876543210", "Secret#123");
+        addForm(select, "AIRTEL", "FANCY", "POSTPAID", "9811111111", "8822222222");
         type(fragment(select), R.id.til_inventory_price, "250");
         select.findViewById(R.id.btn_inventory_add).performClick();
         waitForList(select);
@@ -177,13 +184,7 @@ public class InventoryTest extends StubTestBase {
     @Test
     public void anInvalidNumberIsRefusedAndAPriceOfZeroIsFree() throws Exception {
         SelectActivity select = logIn("9876543210", "Secret#123");
-        select.findViewById(R.id.txt_vendor_number_add_inventory).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        ViewGroup rows = select.findViewById(R.id.ll_inventory_mobile_numbers);
-        type(rows.getChildAt(0), R.id.til_inventory_add_mobile_number, "6811111111");
-        type(fragment(select), R.id.til_inventory_provider, "JIO");
-        type(fragment(select), R.id.til_inventory_num_type, "VIP");
-        type(fragment(select), R.id.til_inventory_connection_type, "PREPAID");
+        ViewGroup rows = addForm(select, "JIO", "VIP", "PREPAID", "6811111111");
         select.findViewById(R.id.btn_inventory_add).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("Invalid Mobile Number", error(rows.getChildAt(0), R.id.til_inventory_add_mobile_number).toString());
@@ -298,12 +299,17 @@ public class InventoryTest extends StubTestBase {
         assertEquals("Asha R Patel", held().getJSONObject(0).getString("customer_name"));
     }
 
-    @Test
-    public void deleteCustomersPutsTheirNumbersBackInTheInventory() throws Exception {
+    /** Two numbers sold, to Asha Patel (AIRTEL) and Ravi Shah (JIO), and one available; logs in. */
+    SelectActivity twoSoldOneAvailable() throws Exception {
         sell(number("9811111111", "AIRTEL", "500"), "Asha Patel");
         sell(number("9822222222", "JIO", "300"), "Ravi Shah");
         number("9833333333", "JIO", "300");
-        SelectActivity select = logIn("9876543210", "Secret#123");
+        return logIn("9876543210", "Secret#123");
+    }
+
+    @Test
+    public void deleteCustomersPutsTheirNumbersBackInTheInventory() throws Exception {
+        SelectActivity select = twoSoldOneAvailable();
         tab(select, 1);
         assertEquals(2, shown(list(select)).size());
         longPressAndAct(select, 0, 1);
@@ -318,10 +324,7 @@ public class InventoryTest extends StubTestBase {
 
     @Test
     public void theReportListsSoldNumbersByProviderAndCustomerName() throws Exception {
-        sell(number("9811111111", "AIRTEL", "500"), "Asha Patel");
-        sell(number("9822222222", "JIO", "300"), "Ravi Shah");
-        number("9833333333", "JIO", "300");
-        SelectActivity select = logIn("9876543210", "Secret#123");
+        SelectActivity select = twoSoldOneAvailable();
         pickMenu(select, 1);
         ReportActivity report = next(select, ReportActivity.class);
         ListView numbers = report.findViewById(R.id.list_vendor_report_numbers);
