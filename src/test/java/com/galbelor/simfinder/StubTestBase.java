@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import com.galbelor.simfinder.Activities.LoginActivity;
 import com.galbelor.simfinder.Activities.SelectActivity;
 
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import webservice.WebService;
 
@@ -55,7 +57,8 @@ public abstract class StubTestBase {
     protected static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            // A little of the app's clock passes each round, so that messages it delays run too.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -65,7 +68,7 @@ public abstract class StubTestBase {
                 throw new RuntimeException(e);
             }
         } while (System.currentTimeMillis() < end);
-        fail("timed out");
+        fail("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
     }
 
     protected static void type(View root, int tilId, String text) {
