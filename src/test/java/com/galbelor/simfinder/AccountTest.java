@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -61,16 +62,12 @@ public class AccountTest extends StubTestBase {
     }
 
     /** Types the new password twice on SetPasswordFragment and sets it. */
-    static void setPassword(MyScreen screen, String password, String confirm) {
-        idleUntil(() -> screen.find(R.id.til_set_password_new) != null);
-        View fragment = screen.find(R.id.fl_container);
+    static void setPassword(Activity screen, String password, String confirm) {
+        idleUntil(() -> screen.findViewById(R.id.til_set_password_new) != null);
+        View fragment = screen.findViewById(R.id.fl_container);
         type(fragment, R.id.til_set_password_new, password);
         type(fragment, R.id.til_set_pass_confirm, confirm);
         fragment.findViewById(R.id.btn_set_password).performClick();
-    }
-
-    interface MyScreen {
-        View find(int id);
     }
 
     static String login(JSONObject answer, String field) throws Exception {
@@ -81,7 +78,7 @@ public class AccountTest extends StubTestBase {
     public void registerAVendorWithOtpAndPassword() throws Exception {
         RegisterActivity register = registerForm("9876543210");
         submitOtp(otpDialog(), ws.lastOtp);
-        setPassword(register::findViewById, "Secret#123", "Secret#123");
+        setPassword(register, "Secret#123", "Secret#123");
         idleUntil(() -> "Password Updated Successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(register.isFinishing());
 
@@ -146,7 +143,7 @@ public class AccountTest extends StubTestBase {
         type(login.getWindow().getDecorView(), R.id.til_login_username, "Ravi@Shop.example");
         login.findViewById(R.id.txt_login_forgot_pass).performClick();
         submitOtp(otpDialog(), ws.lastOtp);
-        setPassword(login::findViewById, "Fresh#456", "Fresh#456");
+        setPassword(login, "Fresh#456", "Fresh#456");
         idleUntil(() -> "Password Updated Successfully".equals(ShadowToast.getTextOfLatestToast()));
 
         logIn("9876543210", "Fresh#456");
@@ -161,14 +158,14 @@ public class AccountTest extends StubTestBase {
         submitOtp(otpDialog(), ws.lastOtp);
         View fragment = login.findViewById(R.id.fl_container);
 
-        setPassword(login::findViewById, "Ab1!", "Ab1!");
+        setPassword(login, "Ab1!", "Ab1!");
         assertEquals("New Password must contain at least 1 Uppercase Letter, 1 Lowercase Letter, 1 Numeric Digit and 1 Special Symbol",
                 error(fragment, R.id.til_set_password_new).toString());
-        setPassword(login::findViewById, "secret#123", "secret#123");
+        setPassword(login, "secret#123", "secret#123");
         assertTrue(error(fragment, R.id.til_set_password_new).toString().startsWith("New Password must contain"));
-        setPassword(login::findViewById, "Abc", "Abc");
+        setPassword(login, "Abc", "Abc");
         assertEquals("New Password must be at least 4 characters long", error(fragment, R.id.til_set_password_new).toString());
-        setPassword(login::findViewById, "Secret#456", "Secret#457");
+        setPassword(login, "Secret#456", "Secret#457");
         assertEquals("New Password and Confirm Password do not match", error(fragment, R.id.til_set_pass_confirm).toString());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         // Nothing was sent: the old password still logs in.
