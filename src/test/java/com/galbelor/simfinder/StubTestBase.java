@@ -58,6 +58,9 @@ public abstract class StubTestBase {
         long end = System.currentTimeMillis() + 30000;
         do {
             // A little of the app's clock passes each round, so that messages it delays run too.
+            // A collection each round makes an answer that only a weak reference reaches go missing
+            // every time, not now and then.
+            System.gc();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;

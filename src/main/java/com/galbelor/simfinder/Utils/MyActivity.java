@@ -57,6 +57,11 @@ public class MyActivity extends AppCompatActivity {
      * when read back.
      */
     public static final String seprator="%!@#%";
+    /**
+     * loopj 1.4.4 reaches a response handler only through a weak reference once its request has
+     * ended, so the activity holds the latest one until its answer has been handled.
+     */
+    AsyncHttpResponseHandler responseHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -111,7 +116,7 @@ public class MyActivity extends AppCompatActivity {
 
             AsyncHttpClient newclient = new AsyncHttpClient();
             newclient.post(toServer(server_url), params,
-                    new AsyncHttpResponseHandler() {
+                    activity.responseHandler = new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(String response) {
                             // The isShowing check covers the case where the 30-second timer
