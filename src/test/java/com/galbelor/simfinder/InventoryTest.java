@@ -153,6 +153,23 @@ public class InventoryTest extends StubTestBase {
         assertEquals(List.of("9833333333\nAIRTEL | VIP | PREPAID\nPrice:\u00a0700\u20b9\nCustomer: Asha Patel\nStatus: SOLD"), shown(list(select)));
     }
 
+    @Test
+    public void theBarsSearchBoxStillFiltersAfterAFormCloses() throws Exception {
+        number("9450011111", "AIRTEL", "500");
+        number("8450022222", "JIO", "300");
+        SelectActivity select = logIn("9876543210", "Secret#123");
+        ((TextView) select.getSupportActionBar().getCustomView().findViewById(R.id.edit_cust_action_search)).setText("945");
+        assertEquals(1, shown(list(select)).size());
+        addForm(select, "AIRTEL", "VIP", "PREPAID");
+        select.getSupportActionBar().getCustomView().findViewById(R.id.txt_cust_action_back).performClick();
+        waitForList(select);
+
+        TextView search = select.getSupportActionBar().getCustomView().findViewById(R.id.edit_cust_action_search);
+        assertEquals(2, shown(list(select)).size());
+        search.setText("8450");
+        assertEquals(List.of("8450022222\nJIO | VIP | PREPAID\nPrice:\u00a0300\u20b9"), shown(list(select)));
+    }
+
     /** Opens the add form with the + icon and fills its choices and its first mobile rows. */
     static ViewGroup addForm(SelectActivity select, String provider, String type, String connection, String... mobiles) {
         select.findViewById(R.id.txt_vendor_number_add_inventory).performClick();

@@ -58,6 +58,7 @@ public class SelectActivity extends MyActivity {
     public static boolean ishowmenu = false;
 
     ActionMode Mode = null;
+    TextWatcher search_watcher;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -98,7 +99,7 @@ public class SelectActivity extends MyActivity {
             }
         });
         list_numbers.setAdapter(new NumberListAdapter(SelectActivity.this, numbers, sel_tab, edit_search.getText().toString(), spin_provider.getSelectedItem().toString(), list_numbers, empty));
-        edit_search.addTextChangedListener(new TextWatcher() {
+        edit_search.addTextChangedListener(search_watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -312,6 +313,9 @@ public class SelectActivity extends MyActivity {
             }
             getSupportFragmentManager().popBackStack();
             setActionBar(this, "Select Number");
+            edit_search = (EditText) getSupportActionBar().getCustomView().findViewById(R.id.edit_cust_action_search);
+            edit_search.addTextChangedListener(search_watcher);
+            resetAdapter();
         } else {
             super.onBackPressed();
         }
