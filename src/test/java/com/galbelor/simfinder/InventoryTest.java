@@ -251,6 +251,23 @@ public class InventoryTest extends StubTestBase {
     }
 
     @Test
+    public void aRowBoundAgainAfterAScrollKeepsItsEdit() throws Exception {
+        number("9811111111", "AIRTEL", "500");
+        number("9822222222", "JIO", "300");
+        SelectActivity select = logIn("9876543210", "Secret#123");
+        longPressAndAct(select, 0, 1);
+        ListView updates = select.findViewById(R.id.list_inventory_update);
+        updates.setSelection(1);
+        idleUntil(() -> updates.getFirstVisiblePosition() == 1);
+        updates.setSelection(0);
+        idleUntil(() -> updates.getFirstVisiblePosition() == 0);
+        type(updateRows(select).get(0), R.id.til_inventory_update_price, "77");
+        select.findViewById(R.id.btn_inventory_update).performClick();
+        waitForList(select);
+        assertEquals("77", held(held(), "9822222222").getString("price"));
+    }
+
+    @Test
     public void anUpdatedRowMustKeepAValidNumber() throws Exception {
         number("9811111111", "AIRTEL", "500");
         SelectActivity select = logIn("9876543210", "Secret#123");

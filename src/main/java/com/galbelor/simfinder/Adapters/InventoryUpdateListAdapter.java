@@ -62,8 +62,9 @@ public class InventoryUpdateListAdapter extends BaseAdapter {
 
     public View getView(final int pos, View inView, ViewGroup parent) {
         LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // Every call inflates a new row and ignores inView. views holds the inflated rows so that
-        // clearErrors and ChkErrors can reach them by index.
+        // Every call inflates a new row and ignores inView. views holds the latest row inflated for
+        // each position, replacing the one before, so that clearErrors and ChkErrors reach it by index.
+        if (pos < views.size()) views.remove(pos);
         views.add(pos, li.inflate(R.layout.view_inventory_update,null));
 
         final TextInputLayout til_provider = (TextInputLayout) views.get(pos).findViewById(R.id.til_inventory_update_provider);
@@ -113,7 +114,7 @@ public class InventoryUpdateListAdapter extends BaseAdapter {
                 // record.
                 items.remove(pos);
                 items.add(pos, s);
-                // This runs on every keystroke and clears the error state of every inflated row,
+                // This runs on every keystroke and clears the error state of every row in views,
                 // not only this one.
                 clearErrors();
             }
@@ -432,9 +433,9 @@ public class InventoryUpdateListAdapter extends BaseAdapter {
     }
 
     /**
-     * Returns true only if every inflated row gets past the mobile check. The loop stops at the
+     * Returns true only if every row in views gets past the mobile check. The loop stops at the
      * first row that fails, so later rows are neither checked nor given their "0" defaults. With
-     * no inflated rows it returns true.
+     * no rows in views it returns true.
      */
     public boolean ChkErrors() {
         boolean return_val = true;
