@@ -1,6 +1,7 @@
 package com.galbelor.simfinder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,11 +52,10 @@ public class LoginLinksTest {
     public void contactLinksStartTheEmailAndSmsIntents() {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         activity.findViewById(R.id.txt_login_contact_us_email).performClick();
-        // The last one started comes first.
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:support@app.example", mail.getDataString());
-        assertEquals(Intent.ACTION_SEND, shadowOf(activity).getNextStartedActivity().getAction());
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         activity.findViewById(R.id.txt_login_contact_us_sms).performClick();
         Intent sms = shadowOf(activity).getNextStartedActivity();

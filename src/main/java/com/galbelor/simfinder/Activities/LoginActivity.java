@@ -152,10 +152,6 @@ public class LoginActivity extends MyActivity{
             @Override
             public void onClick(View view) {
 
-                Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                emailIntent.setType("text/plain");
-                startActivity(emailIntent);
-
                 // Create the Intent
                 Intent emailIntent1 = new Intent (Intent.ACTION_SENDTO) ;
 
