@@ -105,6 +105,11 @@ public class AccountTest extends StubTestBase {
         submitOtp(dialog, "0000");
         assertEquals("Invalid OTP", ((EditText) dialog.findViewById(R.id.edit_otp_dialog)).getError().toString());
         assertTrue(dialog.isShowing());
+
+        vendor("9876500000", "Secret#123", "primary_email", "ravi@shop.example");
+        RegisterActivity takenEmail = registerForm("9123456789");
+        idleUntil(() -> error(takenEmail.findViewById(R.id.ll_register), R.id.til_register_email1) != null);
+        assertEquals("Primary Email Already Exist", error(takenEmail.findViewById(R.id.ll_register), R.id.til_register_email1).toString());
     }
 
     @Test

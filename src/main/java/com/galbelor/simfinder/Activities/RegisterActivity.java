@@ -101,6 +101,7 @@ public class RegisterActivity extends MyActivity {
                     RequestParams params = new RequestParams();
                     params.add("primary_mobile", til_mobile1.getEditText().getText().toString());
                     params.add("secondary_mobile", til_mobile2.getEditText().getText().toString());
+                    params.add("primary_email", til_email1.getEditText().getText().toString());
                     params.add("secondary_email", til_email2.getEditText().getText().toString());
                     callWebService(RegisterActivity.this, null, params, Url, "GetOTP");
 
