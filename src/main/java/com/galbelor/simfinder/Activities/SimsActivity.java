@@ -49,12 +49,13 @@ public class SimsActivity extends MyActivity {
         setContentView(R.layout.activity_main);
         setActionBar(SimsActivity.this, "Select Store");
 
-        // finish() does not end onCreate, so the lookups and network check below still run before
-        // this activity closes.
+        // finish() does not end onCreate, so it returns here and the lookups and network check
+        // below don't run for an activity that is closing.
         if (!uid.equals("")) {
             startActivity(new Intent(
                     SimsActivity.this, SelectActivity.class));
             finish();
+            return;
         }
 
         back = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.txt_cust_action_back);
