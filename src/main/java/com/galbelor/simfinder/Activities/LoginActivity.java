@@ -89,7 +89,7 @@ public class LoginActivity extends MyActivity{
                 if(!ChkVal(til_username,1,true) || !ChkVal(til_password,4,true))
                     return;
 
-                String Url = "http://api.example/sim_finder/wsloginuser.php";
+                String Url = "https://api.example/sim_finder/wsloginuser.php";
 
                 RequestParams params = new RequestParams();
                 params.add("username",til_username.getEditText().getText().toString().toLowerCase());
@@ -116,7 +116,7 @@ public class LoginActivity extends MyActivity{
                 if(!ChkVal(til_username,1,true))
                     return;
 
-                String Url = "http://api.example/sim_finder/wsgetotp1.php";
+                String Url = "https://api.example/sim_finder/wsgetotp1.php";
 
                 RequestParams params = new RequestParams();
                 params.add("username",til_username.getEditText().getText().toString().toLowerCase());

@@ -110,7 +110,7 @@ public class ProfileActivity extends MyActivity {
                 if(!ChkVal(til_shopname,2,true) || !ChkVal(til_ownername,2,true) || !ChkVal(til_address1,2,true) || !ChkVal(til_country,2,true)|| !ChkVal(til_city,2,true) || !ChkVal(til_area,2,true) || !ChkVal(til_pin,6,true) || !ChkVal(til_mobile1,10,true) || !ChkVal(til_mobile2,10,false) || !ChkVal(til_email1,6,false) || !ChkVal(til_email2,6,false))
                     return;
 
-                String Url = "http://api.example/sim_finder/wsupdateprofile.php";
+                String Url = "https://api.example/sim_finder/wsupdateprofile.php";
 
                 RequestParams params = new RequestParams();
                 params.add("id",pref.getString("user_id",""));

@@ -97,7 +97,7 @@ public class RegisterActivity extends MyActivity {
                         ChkVal(til_mobile1, 10, true) && ChkVal(til_mobile2, 10, false) &&
                         ChkVal(til_email1, 6, false) && ChkVal(til_email2, 6, false)) {
 
-                    final String Url = "http://api.example/sim_finder/wsgetotp.php";
+                    final String Url = "https://api.example/sim_finder/wsgetotp.php";
                     RequestParams params = new RequestParams();
                     params.add("primary_mobile", til_mobile1.getEditText().getText().toString());
                     params.add("secondary_mobile", til_mobile2.getEditText().getText().toString());
@@ -152,7 +152,7 @@ public class RegisterActivity extends MyActivity {
                         public void onClick(View v) {
                             if (ChkVal(otp, 4, true) && ChkOTP(otp, ChkNull(jobj, "DATA", ""))) {
 
-                                final String Url = "http://api.example/sim_finder/wsregisteruser.php";
+                                final String Url = "https://api.example/sim_finder/wsregisteruser.php";
                                 RequestParams params = new RequestParams();
                                 params.add("shop_name", til_shopname.getEditText().getText().toString());
                                 params.add("owner_name", til_ownername.getEditText().getText().toString());

@@ -85,7 +85,7 @@ public class ReportActivity extends MyActivity {
             }
         });
 
-        String Url = "http://api.example/sim_finder/wsnumberslist.php";
+        String Url = "https://api.example/sim_finder/wsnumberslist.php";
         RequestParams params = new RequestParams();
         params.add("vender_id", pref.getString("user_id", ""));
         callWebService(ReportActivity.this, null, params, Url, "getVendorNumbers");

@@ -230,7 +230,7 @@ public class SelectActivity extends MyActivity {
                                 }
                             }
                             Mode = mode;
-                            String Url = "http://api.example/sim_finder/wsdeletecustomers.php";
+                            String Url = "https://api.example/sim_finder/wsdeletecustomers.php";
                             RequestParams params = new RequestParams();
                             params.add("data_ids", toCommaStr(dels));
                             params.add("vender_id", pref.getString("user_id", ""));
@@ -250,7 +250,7 @@ public class SelectActivity extends MyActivity {
                 isActionMode = false;
             }
         });
-        String Url = "http://api.example/sim_finder/wsnumberslist.php";
+        String Url = "https://api.example/sim_finder/wsnumberslist.php";
         RequestParams params = new RequestParams();
         params.add("vender_id", pref.getString("user_id", ""));
         callWebService(this, null, params, Url, "getVendorNumbers");

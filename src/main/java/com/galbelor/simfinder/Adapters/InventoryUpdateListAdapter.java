@@ -369,7 +369,7 @@ public class InventoryUpdateListAdapter extends BaseAdapter {
                         // The request is handed to the activity together with the fragment and the
                         // tag "DeleteInventory". The list is not changed here, so the row stays
                         // until that call's handling updates it.
-                        String url = "http://api.example/sim_finder/wsdeleteinventory.php";
+                        String url = "https://api.example/sim_finder/wsdeleteinventory.php";
                         RequestParams rp = new RequestParams();
                         // Parameter keys are sent exactly as spelled. Changing them changes the
                         // request the server receives.

@@ -109,7 +109,7 @@ public class AddCustomerFragment extends Fragment {
                    ) {
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-                    String url = "http://api.example/sim_finder/wssavestatus.php";
+                    String url = "https://api.example/sim_finder/wssavestatus.php";
                     RequestParams params = new RequestParams();
                     params.add("data_id", data_id);
                     params.add("vender_id", vender_id);

@@ -114,7 +114,7 @@ public class AddInventoryFragment extends Fragment{
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
-                    String url = "http://backend.example/sim_finder/wsaddinventory.php";
+                    String url = "https://backend.example/sim_finder/wsaddinventory.php";
                     RequestParams params = new RequestParams();
 
                     params.add("vender_id", vender_id);

@@ -97,7 +97,7 @@ public class AddMobileFragment extends Fragment {
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
-                    String url = "http://backend.example/sim_finder/wssavestatus.php";
+                    String url = "https://backend.example/sim_finder/wssavestatus.php";
                     RequestParams params = new RequestParams();
 
                     params.add("data_id", data_id);

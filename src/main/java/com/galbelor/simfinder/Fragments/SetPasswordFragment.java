@@ -46,7 +46,7 @@ public class SetPasswordFragment extends MyFragment {
             public void onClick(View v) {
                 clearErrors();
                 if(((MyActivity)getActivity()).ChkVal(til_new_pass,4,true)&&((MyActivity)getActivity()).ChkPass(til_new_pass, til_confirm_pass)) {
-                    String Url = "http://api.example/sim_finder/wssetpassword.php";
+                    String Url = "https://api.example/sim_finder/wssetpassword.php";
                     RequestParams params = new RequestParams();
                     params.add("user_id",uid);
                     params.add("password",til_new_pass.getEditText().getText().toString());

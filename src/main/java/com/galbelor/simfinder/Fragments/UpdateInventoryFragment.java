@@ -57,7 +57,7 @@ public class UpdateInventoryFragment extends MyFragment {
                 if(((InventoryUpdateListAdapter)list_inventory.getAdapter()).ChkErrors()){
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-                    String url = "http://api.example/sim_finder/wsupdateinventory.php";
+                    String url = "https://api.example/sim_finder/wsupdateinventory.php";
                     RequestParams params = new RequestParams();
                     params.add("vender_id",vender_id);
                     params.add("executive_id",executive_id);

@@ -31,7 +31,7 @@ public class GetLatestVersion extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... params) {
         try {
-            HttpURLConnection con = (HttpURLConnection) new URL(MyActivity.toServer("http://api.example/sim_finder/wsgetversion.php")).openConnection();
+            HttpURLConnection con = (HttpURLConnection) new URL(MyActivity.toServer("https://api.example/sim_finder/wsgetversion.php")).openConnection();
             con.setConnectTimeout(10000);
             con.setReadTimeout(10000);
             con.setRequestMethod("POST");
