@@ -240,7 +240,12 @@ public class InventoryTest extends StubTestBase {
         longPressAndAct(select, 0, 1);
         ListView updates = select.findViewById(R.id.list_inventory_update);
         assertEquals(2, updates.getAdapter().getCount());
-        // Only the first of the two tall rows fits on the screen: the last one checked.
+        // Only the first of the two tall rows fits on the screen: the last one checked. A scroll
+        // down and back binds it again, and the edit goes to the row bound last.
+        updates.setSelection(1);
+        idleUntil(() -> updates.getFirstVisiblePosition() == 1);
+        updates.setSelection(0);
+        idleUntil(() -> updates.getFirstVisiblePosition() == 0);
         type(updateRows(select).get(0), R.id.til_inventory_update_price, "99");
         select.findViewById(R.id.btn_inventory_update).performClick();
         waitForList(select);
@@ -248,23 +253,6 @@ public class InventoryTest extends StubTestBase {
         assertTrue(shown(list(select)).get(1).endsWith("Price:\u00a099\u20b9"));
         assertEquals("450", held(held(), "9811111111").getString("price"));
         assertEquals("99", held(held(), "9822222222").getString("price"));
-    }
-
-    @Test
-    public void aRowBoundAgainAfterAScrollKeepsItsEdit() throws Exception {
-        number("9811111111", "AIRTEL", "500");
-        number("9822222222", "JIO", "300");
-        SelectActivity select = logIn("9876543210", "Secret#123");
-        longPressAndAct(select, 0, 1);
-        ListView updates = select.findViewById(R.id.list_inventory_update);
-        updates.setSelection(1);
-        idleUntil(() -> updates.getFirstVisiblePosition() == 1);
-        updates.setSelection(0);
-        idleUntil(() -> updates.getFirstVisiblePosition() == 0);
-        type(updateRows(select).get(0), R.id.til_inventory_update_price, "77");
-        select.findViewById(R.id.btn_inventory_update).performClick();
-        waitForList(select);
-        assertEquals("77", held(held(), "9822222222").getString("price"));
     }
 
     @Test
