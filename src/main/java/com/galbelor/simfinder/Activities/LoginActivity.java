@@ -153,16 +153,16 @@ public class LoginActivity extends MyActivity{
             public void onClick(View view) {
 
                 // Create the Intent
-                Intent emailIntent1 = new Intent (Intent.ACTION_SENDTO) ;
+                Intent emailIntent = new Intent (Intent.ACTION_SENDTO) ;
 
                 // Set the data for the Intent as a Uri
-                emailIntent1.setData(Uri.parse("mailto:support@app.example"));
+                emailIntent.setData(Uri.parse("mailto:support@app.example"));
 
                 // Set the Compose Message mode to true
-                emailIntent1.putExtra("compose_mode", true);
+                emailIntent.putExtra("compose_mode", true);
 
                 // Start the activity with the Intent
-                startActivity(emailIntent1);
+                startActivity(emailIntent);
 
             }
         });

@@ -265,11 +265,11 @@ public class SelectActivity extends MyActivity {
             TextView tab = new TextView(this);
             LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
             int il_2 = getResources().getDimensionPixelSize(R.dimen.dp_2);
-            int il_5 = getResources().getDimensionPixelSize(R.dimen.dp_5);
+            int padding = getResources().getDimensionPixelSize(R.dimen.dp_5);
             llp.gravity = Gravity.CENTER_VERTICAL;
             tab.setLayoutParams(llp);
             tab.setBackgroundResource(R.color.colorPrimary);
-            tab.setPadding(il_5, il_5, il_5, il_5);
+            tab.setPadding(padding, padding, padding, padding);
             tab.setId(i);
             tab.setTextColor(Color.WHITE);
             tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);

@@ -424,12 +424,12 @@ public class InventoryUpdateListAdapter extends BaseAdapter {
      * Copies the array into a new mutable ArrayList in the same order. An empty array gives an
      * empty list.
      */
-    public ArrayList<String> arraytoList(String[] v) {
-        ArrayList<String> i = new ArrayList<String>();
-        for (int b = 0; b < v.length; b++) {
-            i.add(v[b]);
+    public ArrayList<String> arraytoList(String[] items) {
+        ArrayList<String> objects = new ArrayList<String>();
+        for (int i = 0; i < items.length; i++) {
+            objects.add(items[i]);
         }
-        return i;
+        return objects;
     }
 
     /**

@@ -21,7 +21,7 @@ public class ReportListAdapter extends BaseAdapter {
     private boolean isSold;
 
     public ReportListAdapter(Context context, ArrayList<String> items,
-                             String type, String search, String curOp ,ListView list_view, TextView txt_empty) {
+                             String type, String search, String provider ,ListView list_view, TextView txt_empty) {
         this.items = new ArrayList<String>();
         this.searchItems = new ArrayList<String>();
         this.context = context;
@@ -30,7 +30,7 @@ public class ReportListAdapter extends BaseAdapter {
         String current_status = !isSold ? "available":"old";
         for (int i = 0; i < items.size(); i++) {
             if(items.get(i).split(";;")[items.get(i).split(";;").length-1].contains(current_status)) {
-                if(curOp.equalsIgnoreCase("All") || (!curOp.equalsIgnoreCase("All") &&items.get(i).toString().split(";;")[2].equalsIgnoreCase(curOp)))
+                if(provider.equalsIgnoreCase("All") || (!provider.equalsIgnoreCase("All") &&items.get(i).toString().split(";;")[2].equalsIgnoreCase(provider)))
                     this.items.add(items.get(i));
             }
         }

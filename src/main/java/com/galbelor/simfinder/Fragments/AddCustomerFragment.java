@@ -142,9 +142,9 @@ public class AddCustomerFragment extends Fragment {
         til_status.setError(null);
     }
 
-    public ArrayList<String> arraytoList(String[] str) {
-        ArrayList<String> ary = new ArrayList<String>();
-        for (int i = 0; i < str.length; i++) ary.add(str[i]);
-        return ary;
+    public ArrayList<String> arraytoList(String[] items) {
+        ArrayList<String> objects = new ArrayList<String>();
+        for (int i = 0; i < items.length; i++) objects.add(items[i]);
+        return objects;
     }
 }

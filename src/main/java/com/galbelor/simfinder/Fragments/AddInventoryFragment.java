@@ -244,14 +244,14 @@ public class AddInventoryFragment extends Fragment{
         return chk;
     }
     public String toCommaString(ArrayList<String> mobiles){
-        String chk="";
+        String str="";
         for(int i =0;i<mobiles.size();i++){
-            chk += "," + mobiles.get(i);
+            str += "," + mobiles.get(i);
         }
-        if(chk.length()>0) {
-            chk = chk.substring(1);
+        if(str.length()>0) {
+            str = str.substring(1);
         }
-        return chk;
+        return str;
     }
     public ArrayList<String> arraytoList(String[] items){
         ArrayList<String> objects = new ArrayList<String>();

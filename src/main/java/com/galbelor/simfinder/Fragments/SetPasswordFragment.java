@@ -68,11 +68,11 @@ public class SetPasswordFragment extends MyFragment {
 
 
 
-    public ArrayList<String> arraytoList(String[] numbers2) {
+    public ArrayList<String> arraytoList(String[] items) {
         ArrayList<String> objects = new ArrayList<String>();
 
-        for(int i=0;i<numbers2.length;i++){
-            objects.add(numbers2[i]);
+        for(int i=0;i<items.length;i++){
+            objects.add(items[i]);
         }
 
         return objects;

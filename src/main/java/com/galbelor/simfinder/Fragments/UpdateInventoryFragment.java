@@ -73,23 +73,23 @@ public class UpdateInventoryFragment extends MyFragment {
     }
 
     public String toCommaString(ArrayList<String> mobiles) {
-        String chk = "";
+        String str = "";
         for(int i=0;i<mobiles.size();i++){
-            chk+=","+mobiles.get(i);
+            str+=","+mobiles.get(i);
         }
-        if(chk.length()>0)
-            chk = chk.substring(1);
-        return chk;
+        if(str.length()>0)
+            str = str.substring(1);
+        return str;
     }
 
 
 
 
-    public ArrayList<String> arraytoList(String[] numbers2) {
+    public ArrayList<String> arraytoList(String[] items) {
         ArrayList<String> objects = new ArrayList<String>();
 
-        for(int i=0;i<numbers2.length;i++){
-            objects.add(numbers2[i]);
+        for(int i=0;i<items.length;i++){
+            objects.add(items[i]);
         }
 
         return objects;
