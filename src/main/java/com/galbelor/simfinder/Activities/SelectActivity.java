@@ -281,7 +281,7 @@ public class SelectActivity extends MyActivity {
                 public void onClick(View view) {
                     sel_tab = view.getTag().toString();
                     resetTabs();
-                    ((TextView) view).setBackgroundResource(android.R.color.transparent);
+                    view.setBackgroundResource(android.R.color.transparent);
                     ((TextView) view).setTextColor(getResources().getColor(R.color.colorPrimary));
                     ((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                     ((TextView) view).setTypeface(Typeface.DEFAULT_BOLD);
@@ -297,7 +297,7 @@ public class SelectActivity extends MyActivity {
 
     public void resetTabs() {
         for (int i = 0; i < ll_tabs.getChildCount(); i++) {
-            ((TextView) ll_tabs.getChildAt(i)).setBackgroundResource(R.color.colorPrimary);
+            ll_tabs.getChildAt(i).setBackgroundResource(R.color.colorPrimary);
             ((TextView) ll_tabs.getChildAt(i)).setTextColor(getResources().getColor(R.color.white));
             ((TextView) ll_tabs.getChildAt(i)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             ((TextView) ll_tabs.getChildAt(i)).setTypeface(Typeface.DEFAULT);

@@ -42,7 +42,7 @@ public class CustomArrayAdapter extends ArrayAdapter<String> {
 
         lblName.setText(items.get(pos).toString());
 
-        View divider_line = (View) convertView.findViewById(R.id.view_spinner_divider_line);
+        View divider_line = convertView.findViewById(R.id.view_spinner_divider_line);
         // The divider is always hidden for these rows.
         divider_line.setVisibility(View.GONE);
 

@@ -40,7 +40,7 @@ public class CustomSpinnerAdapter extends ArrayAdapter<String> {
         TextView txt_header_value = (TextView) row.findViewById(R.id.txt_spinner);
         TextView txt_header_sym = (TextView) row.findViewById(R.id.txt_spinner_header_symbol);
 
-        View divider_line = (View) row.findViewById(R.id.view_spinner_divider_line);
+        View divider_line = row.findViewById(R.id.view_spinner_divider_line);
         divider_line.setBackgroundResource(R.color.white);
         divider_line.setVisibility(View.VISIBLE);
 
@@ -71,12 +71,12 @@ public class CustomSpinnerAdapter extends ArrayAdapter<String> {
         row = inflater.inflate(R.layout.spinner_row, null);
         TextView txt_value = (TextView) row.findViewById(R.id.txt_spinner);
 
-        View symbol = (View) row.findViewById(R.id.txt_spinner_header_symbol);
+        View symbol = row.findViewById(R.id.txt_spinner_header_symbol);
         // The drop-down arrow appears only in the closed view.
         symbol.setVisibility(View.GONE);
 
         // No divider below the last entry
-        View divider_line = (View) row.findViewById(R.id.view_spinner_divider_line);
+        View divider_line = row.findViewById(R.id.view_spinner_divider_line);
         // With 4 entries, positions 0 to 2 get a divider and position 3 does not.
         divider_line.setVisibility(pos < getCount() - 1 ? View.VISIBLE : View.GONE);
 

@@ -104,8 +104,8 @@ public class AddInventoryFragment extends Fragment{
 
                 mobile_numbers.clear();
                 for(int i=0;i<ll_mobile_numbers.getChildCount();i++) {
-                    if (((TextInputLayout) ((View) ll_mobile_numbers.getChildAt(i)).findViewById(R.id.til_inventory_add_mobile_number)).getEditText().getText().toString().length() > 0) {
-                        mobile_numbers.add(((TextInputLayout) ((View) ll_mobile_numbers.getChildAt(i)).findViewById(R.id.til_inventory_add_mobile_number)).getEditText().getText().toString());
+                    if (((TextInputLayout) ll_mobile_numbers.getChildAt(i).findViewById(R.id.til_inventory_add_mobile_number)).getEditText().getText().toString().length() > 0) {
+                        mobile_numbers.add(((TextInputLayout) ll_mobile_numbers.getChildAt(i).findViewById(R.id.til_inventory_add_mobile_number)).getEditText().getText().toString());
                     }
                 }
 
@@ -152,7 +152,7 @@ public class AddInventoryFragment extends Fragment{
         til_data.setErrorEnabled(false);
         til_data.setError(null);
         for(int i=0;i<ll_mobile_numbers.getChildCount();i++){
-            TextInputLayout til_mobile = ((TextInputLayout)((View)ll_mobile_numbers.getChildAt(i)).findViewById(R.id.til_inventory_add_mobile_number));
+            TextInputLayout til_mobile = ((TextInputLayout)ll_mobile_numbers.getChildAt(i).findViewById(R.id.til_inventory_add_mobile_number));
             til_mobile.setErrorEnabled(false);
             til_mobile.setError(null);
         }
@@ -185,7 +185,7 @@ public class AddInventoryFragment extends Fragment{
 
                 // the last remaining row is only cleared, never removed
                 if(ll_mobile_numbers.getChildCount()==1){
-                    ((TextInputLayout) ((View) ll_mobile_numbers.getChildAt(Integer.parseInt(v.getTag().toString()))).findViewById(R.id.til_inventory_add_mobile_number)).getEditText().setText("");
+                    ((TextInputLayout) ll_mobile_numbers.getChildAt(Integer.parseInt(v.getTag().toString())).findViewById(R.id.til_inventory_add_mobile_number)).getEditText().setText("");
                 }else if (ll_mobile_numbers.getChildCount()>1){
                     ll_mobile_numbers.removeViewAt(Integer.parseInt(v.getTag().toString()));
                     resetTags();
@@ -233,13 +233,13 @@ public class AddInventoryFragment extends Fragment{
         if(mobile_numbers.size()!=0) {
             chk=true;
             for(int i=0;i<ll_mobile_numbers.getChildCount();i++){
-                chk = ((SelectActivity)getActivity()).ChkVal((TextInputLayout) ((View) ll_mobile_numbers.getChildAt(i)).findViewById(R.id.til_inventory_add_mobile_number), 10, false);
+                chk = ((SelectActivity)getActivity()).ChkVal((TextInputLayout) ll_mobile_numbers.getChildAt(i).findViewById(R.id.til_inventory_add_mobile_number), 10, false);
                 if (!chk) {
                     return chk;
                 }
             }
         }else{
-            chk = ((SelectActivity)getActivity()).ChkVal((TextInputLayout) ((View) ll_mobile_numbers.getChildAt(0)).findViewById(R.id.til_inventory_add_mobile_number), 10, true);
+            chk = ((SelectActivity)getActivity()).ChkVal((TextInputLayout) ll_mobile_numbers.getChildAt(0).findViewById(R.id.til_inventory_add_mobile_number), 10, true);
         }
         return chk;
     }

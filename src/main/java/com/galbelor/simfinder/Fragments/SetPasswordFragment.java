@@ -105,8 +105,8 @@ public class SetPasswordFragment extends MyFragment {
 
                     JSONObject jobj = new JSONObject(response);
                     if (jobj.getString("Key").equals("1")) {
-                        ((MyActivity)getActivity()).pref.edit().putString("user_id",uid).commit();
-                        ((MyActivity)getActivity()).uid = ((MyActivity)getActivity()).pref.getString("user_id","");
+                        MyActivity.pref.edit().putString("user_id",uid).commit();
+                        MyActivity.uid = MyActivity.pref.getString("user_id","");
                         Toast.makeText(getActivity(),"Password Updated Successfully",Toast.LENGTH_SHORT).show();
                         getActivity().onBackPressed();
                     }

@@ -357,7 +357,7 @@ public class MyActivity extends AppCompatActivity {
         search.setVisibility(activity.getClass()==SimsActivity.class?View.VISIBLE:activity.getClass()==SelectActivity.class && Title.equalsIgnoreCase("Select Number")?View.GONE:View.INVISIBLE);
         menu.setVisibility(activity.getClass()==SelectActivity.class && Title.equalsIgnoreCase("Select Number")?View.VISIBLE:View.GONE);
         if(activity.getClass()==SelectActivity.class && Title.equalsIgnoreCase("Select Number")){
-            ((SelectActivity)activity).ishowmenu=true;
+            SelectActivity.ishowmenu=true;
             edit_search.setVisibility(View.VISIBLE);
             edit_search.setInputType(InputType.TYPE_CLASS_NUMBER);
             edit_search.setHint("Search Number");
@@ -376,17 +376,17 @@ public class MyActivity extends AppCompatActivity {
                     // again. This needs both menu arrays to have at least four entries.
                     switch (i){
                         case 0:
-                            if(pref.getString("user_role","").equalsIgnoreCase("vendor") && !((SelectActivity)activity).ishowmenu){
+                            if(pref.getString("user_role","").equalsIgnoreCase("vendor") && !SelectActivity.ishowmenu){
                                 Intent intent = new Intent(activity, ProfileActivity.class);
                                 startActivity(intent);
                                 menu.setSelection(3);
                                 break;
-                            }else if(pref.getString("user_role","").equalsIgnoreCase("vendor") && ((SelectActivity)activity).ishowmenu){
-                                ((SelectActivity)activity).ishowmenu=false;
+                            }else if(pref.getString("user_role","").equalsIgnoreCase("vendor") && SelectActivity.ishowmenu){
+                                SelectActivity.ishowmenu=false;
                                 menu.setSelection(3);
                                 break;
-                            }else if(pref.getString("user_role","").equalsIgnoreCase("executive") && ((SelectActivity)activity).ishowmenu){
-                                ((SelectActivity)activity).ishowmenu=false;
+                            }else if(pref.getString("user_role","").equalsIgnoreCase("executive") && SelectActivity.ishowmenu){
+                                SelectActivity.ishowmenu=false;
                                 menu.setSelection(3);
                                 break;
                             }
@@ -408,8 +408,8 @@ public class MyActivity extends AppCompatActivity {
                             Intent intent = new Intent(activity,LoginActivity.class);
                             // CLEAR_TOP plus NEW_TASK, followed by finish(), takes the user back
                             // to login.
-                            intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                             finish();
                     }
