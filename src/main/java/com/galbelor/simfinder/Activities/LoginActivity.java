@@ -8,12 +8,9 @@ import android.support.design.widget.TextInputLayout;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextWatcher;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galbelor.simfinder.Fragments.PlaceHolderFragment;
@@ -281,13 +278,6 @@ public class LoginActivity extends MyActivity{
                     builder = new AlertDialog.Builder(this);
                     builder.setCancelable(false);
                     builder.setTitle("Enter the OTP");
-
-                    LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-
-                    llp.gravity = Gravity.CENTER;
-
-                    int margin=getResources().getDimensionPixelSize(R.dimen.dp_5);
-                    llp.setMargins((5*margin),(5*margin),(5*margin),(5*margin));
 
                     View v = getLayoutInflater().inflate(R.layout.view_otp_dialog, null);
                     final EditText otp = (EditText) v.findViewById(R.id.edit_otp_dialog);

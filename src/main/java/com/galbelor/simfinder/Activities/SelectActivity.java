@@ -241,7 +241,7 @@ public class SelectActivity extends MyActivity {
                     });
                     builder.create().show();
                 }
-                return item.getItemId() == 100 ? true : false;
+                return item.getItemId() == 100;
             }
 
             @Override
@@ -264,7 +264,6 @@ public class SelectActivity extends MyActivity {
         for (int i = 0; i < tabs.length; i++) {
             TextView tab = new TextView(this);
             LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
-            int il_2 = getResources().getDimensionPixelSize(R.dimen.dp_2);
             int padding = getResources().getDimensionPixelSize(R.dimen.dp_5);
             llp.gravity = Gravity.CENTER_VERTICAL;
             tab.setLayoutParams(llp);

@@ -340,7 +340,6 @@ public class MyActivity extends AppCompatActivity {
     }
 
     public void setActionBar(final MyActivity activity,String Title){
-        final Typeface tf_awesome=Typeface.createFromAsset(getAssets(),"fontawesome.ttf");
         final View v=activity.getLayoutInflater().inflate(R.layout.view_cust_actionbar,null);
         final TextView back,search,title;
         final EditText edit_search;
